@@ -121,7 +121,7 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
                 throw new StorageException(strings[14], null);
         }
 
-        sections = sections + "";
+        sections = sections + ",";
         int sectionLength = sections.indexOf(',');
 
         if (sectionLength == -1 || sections.length()==0)
@@ -239,14 +239,14 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
     }
 
     private static String[] strings = {
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars(""))
+            xorDecode(toXorChars("3?sIs\017")), xorDecode(toXorChars(",3~Zs")), xorDecode(toXorChars("X")), xorDecode(toXorChars("4\021")),
+            xorDecode(toXorChars(">>sZ")), xorDecode(toXorChars(">>sZt\011")), xorDecode(toXorChars("(3`K")), xorDecode(toXorChars(">>sZ;\0255nK")),
+            xorDecode(toXorChars("+(\177]~\017")), xorDecode(toXorChars("(?yZr\0244")), xorDecode(toXorChars("Mn")), xorDecode(toXorChars("8;tM~\027")),
+            xorDecode(toXorChars("\032*j\000h\0369nGt\025)")), xorDecode(toXorChars("\010?yZr\0244")),
+            xorDecode(toXorChars("55:]~\030.sAu\010z|An\025>")), xorDecode(toXorChars("\010?yZr\0244i")),
+            xorDecode(toXorChars("8/iZt\026")), xorDecode(toXorChars("55nK")), xorDecode(toXorChars("44vW;\0172\177\016X\016)nAv[;tJ;.)\177\\;\013(\177]~\017):Zz\020?:O;\0255nK")), xorDecode(toXorChars(".)\177\\")),
+            xorDecode(toXorChars("85oB\177[4uZ;\010;lK![")), xorDecode(toXorChars("/2\177\016X\016)nAv[*hKh\036.:@~\036>i\016z[4uZ~")),
+            xorDecode(toXorChars(">(hAi"))
     };
     
     private static char[] toXorChars(String encoded) {

@@ -114,11 +114,11 @@ public final class ItemList extends List implements CommandListener {
     }
 
     private static String[] strings = {
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars(""))
+            xorDecode(toXorChars("gA[A|,\014S\007")), xorDecode(toXorChars("iI")), xorDecode(toXorChars("gAX^z)@")),
+            xorDecode(toXorChars("\002\004GZf")), xorDecode(toXorChars("\011\006\027Kq3\033N\016~3I^@{\"\021\027")),
+            xorDecode(toXorChars("gAX^z)@")), xorDecode(toXorChars("\005\010TE")), xorDecode(toXorChars("\003\014[Kk\"")), xorDecode(toXorChars("\020\014[Mp*\014")),
+            xorDecode(toXorChars("iIrCo3\020")), xorDecode(toXorChars("\011\006\027Kq3\033N\016l\"\005RMk\"\015")),
+            xorDecode(toXorChars("\004\006BB{g\007XZ?4\010AK%g")), xorDecode(toXorChars("\002\033EAm"))
     };
     
     private static char[] toXorChars(String encoded) {

@@ -74,16 +74,16 @@ public class MainMenu extends List implements CommandListener {
     }
 
     private static String[] strings = {
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))
+            xorDecode(toXorChars("WA\006r")), xorDecode(toXorChars("WE\001i<WA\006r")),
+            xorDecode(toXorChars("[H\004'o{R\015c<~E\034f<mE\033'n\177W\015s2")), xorDecode(toXorChars("_V\032hn")), xorDecode(toXorChars("[F\007rh"))
     };
 
     private static String[] menuItems;
 
     static {
         menuItems = new String[] {
-                xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-                xorDecode(toXorChars(""))
+                xorDecode(toXorChars("MA\004dswA")), xorDecode(toXorChars("_@\001ssh")), xorDecode(toXorChars("RM\017o<IG\007uyi")),
+                xorDecode(toXorChars("[F\007rh"))
         };
     }
     

@@ -67,9 +67,9 @@ public final class StatusList extends List implements CommandListener {
     }
 
     private static String[] strings = {
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))
+            xorDecode(toXorChars("E=m@e'")), xorDecode(toXorChars("W4\177M:cb>")), xorDecode(toXorChars("K9m@e'")),
+            xorDecode(toXorChars("P7p\016\177")), xorDecode(toXorChars("K7m@e'")), xorDecode(toXorChars("B*l[-")), xorDecode(toXorChars("D7kX;'6q@\177t9hQe'")),
+            xorDecode(toXorChars("E9}_")), xorDecode(toXorChars("O1y\\\177T;qF:t")), xorDecode(toXorChars("U=mQ+"))
     };
     
     private static char[] toXorChars(String encoded) {
