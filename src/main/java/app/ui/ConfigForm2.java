@@ -46,6 +46,9 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
         parseSectionNames();
         controller = manager;
         config = manager.getSettings();
+        // If it is a new form, create new settings
+        if (config == null)
+            config = new GameSettings();
 
         // Load preset game sections
         presetNames = new String[GameSettings.presets.length];
@@ -96,10 +99,6 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
         setItemStateListener(this);
         
         
-        // If it is a new form, create new settings
-        if (config == null)
-            config = new GameSettings();
-
         currentDisplay = this;
     }
 
@@ -180,7 +179,7 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
             // Save the settings
             controller.saveSettings(config);
             return true;
-        } catch (StorageException se) {
+        } catch (StorageException | NumberFormatException se) {
             config.valid = false;
             MainMidlet.showAlert(strings[22],
                     strings[20]+se,

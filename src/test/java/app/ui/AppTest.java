@@ -150,6 +150,17 @@ public class AppTest {
     }
 
     @Test
+    public void editorOkWithClearedSizeGivesErrorAndStoresNothing() throws Exception {
+        ConfigForm2 form = select(1, ConfigForm2.class);
+        ((TextField) form.get(2)).setString("");
+        form.commandAction(command(form, "okCommand"), form);
+        Alert alert = shown(Alert.class);
+        assertEquals(AlertType.ERROR, alert.getType());
+        assertTrue(alert.getString().startsWith("Could not save: "));
+        assertFalse(store.getSettings().valid);
+    }
+
+    @Test
     public void editorEditNoteOnSmallGivesInfo() throws Exception {
         ConfigForm2 form = select(1, ConfigForm2.class);
         form.commandAction(command(form, "editCommand"), form.get(5));
