@@ -154,9 +154,7 @@ public class AppTest {
         ConfigForm2 form = select(1, ConfigForm2.class);
         ((TextField) form.get(2)).setString("");
         form.commandAction(command(form, "okCommand"), form);
-        Alert alert = shown(Alert.class);
-        assertEquals(AlertType.ERROR, alert.getType());
-        assertTrue(alert.getString().startsWith("Could not save: "));
+        alert(AlertType.ERROR, "Could not save: java.lang.NumberFormatException: For input string: \"\"");
         assertFalse(store.getSettings().valid);
     }
 
