@@ -9,10 +9,10 @@ public class Checksums {
      * Pass 0 to start a new checksum; the result is the unsigned 32-bit CRC.
      */
     public static long updateCrc32(long crc, byte[] buffer, int off, int len) {
-        long c = (int) crc ^ 0xffffffffL;
+        long c = crc ^ 0xffffffffL;
         while (len-- != 0) {
-            int index = ((int) c ^ buffer[off++] & 0xff) & 0xff;
-            c = (int) c >>> 8 & ~0 ^ crcTable[index] & ~0;
+            int index = ((int) c ^ buffer[off++]) & 0xff;
+            c = (int) c >>> 8 ^ crcTable[index];
         }
         return c & 0xffffffffL ^ 0xffffffffL;
     }
@@ -25,12 +25,12 @@ public class Checksums {
         int low = 0;
         int high = 0;
         for (int n = 0; n < len; n++) {
-            int t = (high & 0xff ^ buf[offs++] & 0xff) & 0xff;
-            t = (t & 0xff ^ t >>> 4 & 0xff) & 0xff;
-            high = (low & 0xff ^ t << 4 & 0xff ^ t >>> 3 & 0xff) & 0xff;
-            low = (t & 0xff ^ t << 5 & 0xff) & 0xff;
+            int t = (high ^ buf[offs++]) & 0xff;
+            t = t ^ t >>> 4;
+            high = (low ^ t << 4 ^ t >>> 3) & 0xff;
+            low = (t ^ t << 5) & 0xff;
         }
-        return (high & 0xff) << 8 | low & 0xff;
+        return high << 8 | low;
     }
 
     static {
