@@ -158,9 +158,8 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
      * through the controller.
      */
     private boolean validateAndSave() {
-        String section = presetNames[presetGroup.getSelectedIndex()];
-        String obsNum = config.note;
-        if (section.compareTo(strings[16]) == 0 && obsNum.compareTo("") == 0) {
+        String preset = presetNames[presetGroup.getSelectedIndex()];
+        if (preset.compareTo(strings[16]) == 0 && config.note.compareTo("") == 0) {
             MainMidlet.showAlert(strings[22], strings[21],
                     getCurrentDisplay(), AlertType.ERROR);
             return false;
@@ -169,11 +168,10 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
         try {
             // Trust the user implicitly
             config.section = sectionNames[sectionGroup.getSelectedIndex()];
-            config.preset = section;
+            config.preset = preset;
             config.size = Integer.parseInt(sizeField.getString());
             config.width = Integer.parseInt(widthField.getString());
             config.height = Integer.parseInt(heightField.getString());
-            config.note = config.note;
             config.valid = true;
 
             // Save the settings
