@@ -121,35 +121,34 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
         }
 
         sections = sections + ",";
-        int sectionLength = sections.indexOf(',');
+        int commaIndex = sections.indexOf(',');
 
-        if (sectionLength == -1 || sections.length()==0)
+        if (commaIndex == -1 || sections.length()==0)
             throw new StorageException(strings[14], null);
 
         Vector v = new Vector();
         int startIndex = 0;
-        int sectionListLength = 0;
-        while (sectionLength > 0) {
-            String name  = sections.substring(startIndex,sectionLength);
+        int sectionCount = 0;
+        while (commaIndex > 0) {
+            String name  = sections.substring(startIndex,commaIndex);
             
             if (name.toLowerCase().startsWith(strings[13])) {
-                v.addElement(sections.substring(startIndex,sectionLength));
-                sectionListLength++;
+                v.addElement(name);
+                sectionCount++;
             }            
-            startIndex = sectionLength + 1;
-            sectionLength = sections.indexOf(',', startIndex);
+            startIndex = commaIndex + 1;
+            commaIndex = sections.indexOf(',', startIndex);
 
         }
 
-        if (sectionListLength == 0)
+        if (sectionCount == 0)
             throw new StorageException(strings[14], null);
         
-        sectionNames = new String[sectionListLength];
+        sectionNames = new String[sectionCount];
         Enumeration elements = v.elements();
         int j = 0;
         while (elements.hasMoreElements()) {
-            String secName = (String) elements.nextElement();
-            sectionNames[j++] = secName;
+            sectionNames[j++] = (String) elements.nextElement();
         }
     }
 
