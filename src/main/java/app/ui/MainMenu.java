@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 
 public class MainMenu extends List implements CommandListener {
 
-    private Command exitCommand = new Command(strings[0], Command.SCREEN, 1);
+    private Command menuCommand = new Command(strings[0], Command.SCREEN, 1);
     private RecordStoreManager controller;
     private static Displayable currentDisplay;
 
@@ -18,7 +18,7 @@ public class MainMenu extends List implements CommandListener {
                 menuItems, null);
 
         this.controller = controller;
-        addCommand(exitCommand);
+        addCommand(menuCommand);
         setCommandListener(this);
 
         currentDisplay = this;
@@ -33,7 +33,7 @@ public class MainMenu extends List implements CommandListener {
 
     public void commandAction(Command cmd, Displayable disp) {
         // Display the main List
-        if (cmd == exitCommand) {
+        if (cmd == menuCommand) {
             MainMidlet.getInstance().showMainList();
         }
 

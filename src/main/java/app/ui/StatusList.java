@@ -12,7 +12,7 @@ public final class StatusList extends List implements CommandListener {
     RecordStoreManager controller;
     Board profile;
     private Command
-             editCommand = new Command(strings[7], Command.SCREEN, 1),
+             backCommand = new Command(strings[7], Command.SCREEN, 1),
              resetCommand = new Command(strings[9], Command.SCREEN, 2);
 
     public StatusList(RecordStoreManager manager) throws StorageException {
@@ -28,7 +28,7 @@ public final class StatusList extends List implements CommandListener {
 
         refreshLabels();
         addCommand(resetCommand);
-        addCommand(editCommand);
+        addCommand(backCommand);
         setCommandListener(this);
     }
 
@@ -45,7 +45,7 @@ public final class StatusList extends List implements CommandListener {
 
     public void commandAction(Command cmd, Displayable disp) {
         // Return to the main menu
-        if (cmd == editCommand) {
+        if (cmd == backCommand) {
             MainMidlet.getInstance().showMainList();
         }
 
