@@ -43,7 +43,7 @@ public final class ItemList extends List implements CommandListener {
     private void loadItems() throws StorageException {
     	
         items = controller.getActiveEntries();
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < RecordStoreManager.ENTRY_COUNT; i++) {
             String text = strings[3];
             if (items[i].filled) {
                 text = items[i].title + (items[i].locked ? strings[0] : strings[2]);
@@ -71,7 +71,7 @@ public final class ItemList extends List implements CommandListener {
     /**
      * Clears the selected record
      */
-    public void refreshSelected() {
+    public void deleteSelected() {
         int index = getSelectedIndex();
 
         if (items[index] == null) {
@@ -101,7 +101,7 @@ public final class ItemList extends List implements CommandListener {
             MainMidlet.getInstance().getDisplay().setCurrent(MainMenu.getCurrentDisplay());
         }
         if (cmd == deleteCommand) {
-            refreshSelected();
+            deleteSelected();
         }
         // Edit the selected record
         if (cmd == List.SELECT_COMMAND) {
