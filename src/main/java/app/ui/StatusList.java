@@ -22,9 +22,8 @@ public final class StatusList extends List implements CommandListener {
         profile = controller.getBoard();
 
         // Placeholder items, labelled by refreshLabels()
-        String st = "";
-        append(st, null); append(st, null);	append(st, null);
-        append(st, null); append(st, null);
+        append("", null); append("", null); append("", null);
+        append("", null); append("", null);
 
         refreshLabels();
         addCommand(resetCommand);
