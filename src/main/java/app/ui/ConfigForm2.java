@@ -29,7 +29,7 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
 
     private ChoiceGroup sectionGroup, presetGroup;
     private TextField sizeField, widthField, heightField;
-    private TextEditor editItem;
+    private TextEditor noteEditor;
     private StringItem hintItem;
     private static Displayable currentDisplay;
 
@@ -227,10 +227,10 @@ public final class ConfigForm2 extends Form implements CommandListener, ItemComm
                 return;
             }
 
-            if (editItem == null)
-                editItem = new TextEditor(currentDisplay, config);
+            if (noteEditor == null)
+                noteEditor = new TextEditor(currentDisplay, config);
 
-            MainMidlet.getInstance().getDisplay().setCurrent(editItem);
+            MainMidlet.getInstance().getDisplay().setCurrent(noteEditor);
         }
     }
 
